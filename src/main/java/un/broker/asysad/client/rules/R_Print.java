@@ -320,7 +320,6 @@ public class R_Print extends Rule {
 							"ERROR on creating the report",
 							0);
 				} else {
-					// Only one file is written: result2 is used only when result is null.
 					if (result != null) {
 						onePdf = false;
 
@@ -338,7 +337,8 @@ public class R_Print extends Rule {
 								temp = null;
 							}
 						}
-					}else if (result2 != null) {
+					}
+					if (result2 != null) {
 						twoPdf = false;
 
 						try {

@@ -1,0 +1,7 @@
+package un.broker.itemexitnote;
+
+/**
+ * Constants of the item exit note.
+ */
+public interface C_ItemExitNote {
+}

@@ -1,0 +1,7 @@
+package un.broker.sections;
+
+/**
+ * Constants of the Sections document.
+ */
+public interface C_Sections {
+}

@@ -1,0 +1,7 @@
+package un.broker.selectivitylists;
+
+/**
+ * Constants of the selectivitylists document.
+ */
+public interface C_selectivitylists {
+}

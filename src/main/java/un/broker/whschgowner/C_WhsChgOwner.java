@@ -1,0 +1,7 @@
+package un.broker.whschgowner;
+
+/**
+ * Constants of the WhsChgOwner document.
+ */
+public interface C_WhsChgOwner {
+}

@@ -1,0 +1,7 @@
+package un.broker.whsextdelay;
+
+/**
+ * Constants of the WhsExtDelay document.
+ */
+public interface C_WhsExtDelay {
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the host framework's connection: hands each server event to the server stand-in. */
+package so.kernel.core;
+
+import java.rmi.RemoteException;
+
+import so.kernel.core.events.ServerEvent;
+import so.kernel.core.exceptions.ServerTemporaryOutException;
+import so.kernel.server.StandInServer;
+
+public class ConnectionToServer {
+
+	private static final ConnectionToServer CONNECTION = new ConnectionToServer();
+
+	public static ConnectionToServer getConnection() {
+		return CONNECTION;
+	}
+
+	public ServerEvent applyEvent(String binderName, int shortcutId, ServerEvent event)
+			throws RemoteException, ServerTemporaryOutException {
+		return StandInServer.serverEvent(event);
+	}
+}
