@@ -73,6 +73,9 @@ public class StandInServer {
 	/** Stores the document: a new instance id, its barcode, and the document's PDF. */
 	public static synchronized CommitedServerEvent commit(Document document, Operation operation) {
 		requests.add(new ServerEvent(document, operation.getID()));
+		if (answers.containsKey(operation.getID())) {
+			return (CommitedServerEvent) answers.get(operation.getID()).apply(document);
+		}
 		int instance = ++instances;
 		DataSet result = new DataSet("result");
 		result.add("IID").tryToSetContent(instance);
