@@ -10,7 +10,7 @@ import so.kernel.client.DesktopMain;
 public class KOptionPane {
 
 	public static void showMessageDialog(Component parent, Object message) {
-		showMessageDialog(parent, message, "Message", JOptionPane.INFORMATION_MESSAGE);
+		showMessageDialog(parent, message, "", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public static void showMessageDialog(Component parent, Object message, String title, int type) {
