@@ -38,6 +38,7 @@ public final class User {
 
 	private static final Queue<Consumer<Container>> answers = new ConcurrentLinkedQueue<>();
 	private static final Set<Window> answering = ConcurrentHashMap.newKeySet();
+	private static final Set<Window> before = ConcurrentHashMap.newKeySet();
 	private static int mark;
 
 	static {
@@ -50,6 +51,11 @@ public final class User {
 	@SafeVarargs
 	public static void answers(Consumer<Container>... steps) {
 		answers.clear();
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing()) {
+				before.add(window);
+			}
+		}
 		answers.addAll(List.of(steps));
 		mark = DesktopMain.seen().size();
 	}
@@ -57,13 +63,23 @@ public final class User {
 	private static void watch() {
 		while (true) {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof Dialog && window.isShowing() && ((Dialog) window).isModal() && !answering.contains(window)) {
-					Consumer<Container> step = find(window, JOptionPane.class) != null ? d -> click(d, "OK") : answers.poll();
+				if (!window.isShowing()) {
+					before.remove(window);
+				} else if (window instanceof Dialog && ((Dialog) window).isModal() && !answering.contains(window)) {
+					Consumer<Container> step = find(window, JOptionPane.class) != null ? d -> click(d, "OK")
+							: before.contains(window) ? null : answers.poll();
 					if (step != null) {
 						answering.add(window);
 						SwingUtilities.invokeLater(() -> {
-							step.accept(window);
-							answering.remove(window);
+							try {
+								step.accept(window);
+							} catch (AssertionError e) {
+								System.out.println("answer failed on " + window.getClass().getName() + " " + ((Dialog) window).getTitle() + " showing "
+										+ window.isShowing() + " " + findAll(window, AbstractButton.class).stream().map(b -> b.getText() + b.isShowing()).toList() + ": " + e);
+								throw e;
+							} finally {
+								answering.remove(window);
+							}
 						});
 					}
 				}

@@ -36,15 +36,17 @@ public class Document extends SubDocument {
 		rules.computeIfAbsent(eventId, id -> new ArrayList<>()).add(rule);
 	}
 
-	/** Runs the rules of the event's id in order until one consumes it; the host takes the rest. */
+	/** Runs the rules of the event's id in order until one consumes it; the host takes what no rule takes. */
 	public void fire(KernelEvent event) {
+		if (!rules.containsKey(event.getID())) {
+			DesktopMain.handle(event);
+		}
 		for (Rule rule : rules.getOrDefault(event.getID(), List.of())) {
 			rule.apply(event);
 			if (event.isConsumed()) {
 				return;
 			}
 		}
-		DesktopMain.handle(event);
 	}
 
 	public TransactionEvent applyMiddleEvent(int eventId, DataSet data) {

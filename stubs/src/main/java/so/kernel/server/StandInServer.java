@@ -179,7 +179,7 @@ public class StandInServer {
 
 	static String reference(DataSet set) {
 		StringBuilder reference = new StringBuilder();
-		for (String path : new String[] { "IDE/CUO/COD", "IDE/YEA", "DEC/REF/YER", "IDE/REG/SER", "IDE/SER", "IDE/REG/NBR", "IDE/NBR" }) {
+		for (String path : new String[] { "IDE/CUO/COD", "IDE/YEA", "DEC/REF/YER", "IDE/REG/YER", "IDE/REG/SER", "IDE/SER", "IDE/REG/NBR", "IDE/NBR" }) {
 			String value = value(set, path);
 			reference.append(value.isEmpty() || reference.length() == 0 ? "" : " ").append(value);
 		}
