@@ -106,9 +106,8 @@ class AttachedDocumentsTest {
 		click(page, "View eScan-Document");
 	}
 
-	@Test
-	void viewOpensTheScanOrLooksTheExemptionUpOrAlerts() throws Exception {
-		VP_AttDoc page = find(open("Modify"), VP_AttDoc.class);
+	/** The view action on the scan, the exemption and the other attached document. */
+	static void assertViewOutcomes(Container page, String alert) {
 		answers();
 		view(page, 0);
 		assertEquals("asked to open un.asyscan.scan.D_Scan (View) {instanceId=5}", waitFor("asked"));
@@ -117,24 +116,20 @@ class AttachedDocumentsTest {
 		assertEquals("asked to open un.asyexemption.exemption.D_Exemption (View) {EXO_COD=E001, REG_YER=2026, REG_NBR=15}", waitFor("asked"));
 		answers();
 		view(page, 2);
-		assertEquals("message: ALERT: No Scan avaiable for this document", waitFor("message"));
+		assertEquals("message: ALERT: " + alert, waitFor("message"));
+	}
+
+	@Test
+	void viewOpensTheScanOrLooksTheExemptionUpOrAlerts() throws Exception {
+		assertViewOutcomes(find(open("Modify"), VP_AttDoc.class), "No Scan avaiable for this document");
 	}
 
 	@Test
 	void viewedDeclarationListsAttachedDocumentsReadOnly() throws Exception {
 		VP_AttDocView page = find(open("View"), VP_AttDocView.class);
 		assertTrue(findAll(page, VP_AttDoc.class).isEmpty());
-		JTable table = find(page, KTable.class);
-		assertEquals("2|C100|Certificate of origin||CO 22|", rows(table).get(2));
-		answers();
-		view(page, 0);
-		assertEquals("asked to open un.asyscan.scan.D_Scan (View) {instanceId=5}", waitFor("asked"));
-		answers();
-		view(page, 1);
-		assertTrue(waitFor("asked").startsWith("asked to open un.asyexemption.exemption.D_Exemption (View) {EXO_COD=E001"));
-		answers();
-		view(page, 2);
-		assertEquals("message: ALERT: Selected record is not for a Scan document", waitFor("message"));
+		assertEquals("2|C100|Certificate of origin||CO 22|", rows(find(page, KTable.class)).get(2));
+		assertViewOutcomes(page, "Selected record is not for a Scan document");
 	}
 
 	@Test

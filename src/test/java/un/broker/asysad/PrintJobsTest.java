@@ -8,6 +8,7 @@ import static un.broker.User.click;
 import static un.broker.User.pdfText;
 import static un.broker.User.seen;
 import static un.broker.User.tick;
+import static un.broker.User.type;
 import static un.broker.User.waitFor;
 
 import java.util.List;
@@ -114,7 +115,7 @@ class PrintJobsTest {
 			refused.addError("refused");
 			return refused;
 		});
-		answers(d -> { tick(d, "E-mail to:"); un.broker.User.type(d, null, "me@example.org"); click(d, "OK"); });
+		answers(d -> { tick(d, "E-mail to:"); type(d, null, "me@example.org"); click(d, "OK"); });
 		doc.fire(new KernelEvent(doc, 1055));
 		assertEquals("me@example.org", lastRequest(10033).de("TO").getString(""));
 		assertEquals("message: Declaration Assessment: There was an error during the sending of the external email.", waitFor("message"));

@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -70,6 +71,7 @@ public class KEndOfTransactionDialog extends JDialog {
 	}
 
 	public void addSelectionComponent(Component component) {
+		((JComponent) component).setAlignmentX(LEFT_ALIGNMENT);
 		selections.add(component);
 	}
 
