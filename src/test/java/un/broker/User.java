@@ -74,8 +74,7 @@ public final class User {
 							try {
 								step.accept(window);
 							} catch (AssertionError e) {
-								System.out.println("answer failed on " + window.getClass().getName() + " " + ((Dialog) window).getTitle() + " showing "
-										+ window.isShowing() + " " + findAll(window, AbstractButton.class).stream().map(b -> b.getText() + b.isShowing()).toList() + ": " + e);
+								System.out.println("answer failed on " + ((Dialog) window).getTitle() + ": " + e);
 								throw e;
 							} finally {
 								answering.remove(window);

@@ -4,6 +4,7 @@
  */
 package so.swing;
 
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -15,6 +16,7 @@ public class KButton extends JButton implements ActionListener {
 
 	public KButton(String icon) {
 		super(icon);
+		setMargin(new Insets(0, 0, 0, 0));
 		addActionListener(this);
 	}
 

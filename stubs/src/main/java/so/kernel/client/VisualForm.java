@@ -39,8 +39,4 @@ public class VisualForm extends JTabbedPane {
 	public KVisualPage getSelectedPage() {
 		return (KVisualPage) ((JScrollPane) getSelectedComponent()).getViewport().getView();
 	}
-
-	public boolean isTabbedPaneAlwaysVisible() {
-		return true;
-	}
 }

@@ -15,8 +15,4 @@ public class R_PrinterManagerEvent extends KernelEvent {
 		super(doc, id);
 		this.data = data;
 	}
-
-	public DataSet getData() {
-		return data;
-	}
 }

@@ -52,8 +52,4 @@ public class SendMailEvent extends KernelEvent {
 	public String getSubject() {
 		return subject;
 	}
-
-	public String getContent() {
-		return content;
-	}
 }
