@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static un.broker.User.answers;
+import static un.broker.User.onScreen;
 import static un.broker.User.click;
 import static un.broker.User.pdfText;
 import static un.broker.User.seen;
@@ -30,7 +31,7 @@ import un.broker.admitmsel.client.rules.R_P_ExaminerAdmDetails;
 class ModuleJobsTest {
 
 	static Document open(String module, String data) throws Exception {
-		return DesktopMain.open("un.broker." + module, data == null ? null : "stubs/data/" + data + ".properties", "New").getDocument();
+		return onScreen(() -> DesktopMain.open("un.broker." + module, data == null ? null : "stubs/data/" + data + ".properties", "New")).getDocument();
 	}
 
 	@AfterEach
@@ -42,11 +43,11 @@ class ModuleJobsTest {
 	void showsExaminerDetailsOfItemSelectionUnlessUnregistered() throws Exception {
 		Document doc = open("admitmsel.D_AdmItmSel", "admitmsel");
 		answers();
-		doc.fire(new KernelEvent(doc, 2024));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 2024)));
 		assertTrue(pdfText(waitFor("shown")).contains("Examiner details\nCTN01 2026 C 2048"));
 		doc.ds("IDE").ds("REG").de("NBR").tryToSetContent(null);
 		answers();
-		doc.fire(new KernelEvent(doc, 2024));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 2024)));
 		assertEquals(List.of("message: Empty report: Declaration not registered"), seen());
 		assertTrue(R_P_ExaminerAdmDetails.isValidInteger("12"));
 		assertFalse(R_P_ExaminerAdmDetails.isValidInteger("12a"));
@@ -56,10 +57,10 @@ class ModuleJobsTest {
 	void printsAndMailsDetailExitNote() throws Exception {
 		Document doc = open("detailexitnote.D_DetailExitNote", "detailexitnote");
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 2035));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 2035)));
 		assertTrue(pdfText(waitFor("shown")).contains("Detail Exit Note\nCTN01 2026 E 77"));
 		answers(d -> { tick(d, "E-mail to:"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 2035));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 2035)));
 		assertEquals("mail sent to imports@acme.example cc broker@clear.example: Exit Of Goods, attached Item Exit Note of CTN01 2026 E 77",
 				waitFor("mail"));
 		assertEquals("message: Exit of Goods: Exit Note , \"CTN01 2026 E 77\" has be sent to \"imports@acme.example\"", waitFor("message"));
@@ -69,7 +70,7 @@ class ModuleJobsTest {
 	void detailExitNoteStoredTakesBarcodeThenPrintsMailsAndCloses() throws Exception {
 		Document doc = open("detailexitnote.D_DetailExitNote", "detailexitnote");
 		answers(d -> { tick(d, "Print exit note document"); tick(d, "Send To External Email:"); click(d, "Close"); });
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		String instance = doc.de("IID").getString("");
 		assertEquals(String.format("%013d", Integer.parseInt(instance)), doc.ds("IDE").de("BAR").getString(""));
 		assertTrue(pdfText(waitFor("shown")).contains("Detail Exit Note\ninstance " + instance));
@@ -82,7 +83,7 @@ class ModuleJobsTest {
 		Document doc = open("detailexitnote.D_DetailExitNote", "detailexitnote");
 		doc.ds("CMP").de("COD").tryToSetContent("C999");
 		answers(d -> { tick(d, "Send To External Email:"); click(d, "Close and new"); });
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals(List.of("message: Exit of Goods: There was an error during the sending of the external email.",
 				"closed D_DetailExitNote - New", "opened D_DetailExitNote - New"), seen());
 	}
@@ -97,7 +98,7 @@ class ModuleJobsTest {
 			type(d, null, "x@acme.example");
 			click(d, "Close");
 		});
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertTrue(pdfText(waitFor("shown")).contains("ItemExitNote\nCTN01 2026 X 12"));
 		assertEquals("printed D_ItemExitNote, condensed", waitFor("printed"));
 		assertTrue(waitFor("mail").startsWith("mail sent to x@acme.example: Subject, attached [D_ItemExitNote 1"));
@@ -109,7 +110,7 @@ class ModuleJobsTest {
 		StandInServer.answer(257, stored -> new CommitedServerEvent(new DataSet("result"), 257));
 		Document doc = open("itemexitnote.D_ItemExitNote", "itemexitnote");
 		answers(d -> { tick(d, "Print item exit note document"); click(d, "Keep open"); });
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals(List.of("message: ERROR on creating the report: ERROR: Problem occur during the print creation on the server, please contact your administrator."),
 				seen());
 	}
@@ -118,13 +119,13 @@ class ModuleJobsTest {
 	void dateToDateReportIsMailedOnceConfirmed() throws Exception {
 		Document doc = open("printouts.DateToDate.D_DateToDate", "datetodate");
 		answers(d -> click(d, "OK"));
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals(List.of("mail sent to reports@clear.example: Date to date report 2026-12-01 to 2026-12-15, attached PDF", "Store is done"), seen());
 		answers(d -> click(d, "Cancel"));
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals(List.of("Store is done"), seen());
 		answers();
-		DesktopMain.runOperation(doc, "Update");
+		onScreen(() -> DesktopMain.runOperation(doc, "Update"));
 		assertEquals(List.of("Update is done"), seen());
 	}
 
@@ -132,7 +133,7 @@ class ModuleJobsTest {
 	void sectionsStoredPrintsMailsAndOpensANewOne() throws Exception {
 		Document doc = open("sections.D_Sections", null);
 		answers(d -> { tick(d, "Print document"); tick(d, "e-Mail to:"); type(d, null, "s@clear.example"); click(d, "Close and new"); });
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals("printed D_Sections", seen().get(0));
 		assertTrue(seen().get(1).startsWith("mail sent to s@clear.example: Subject, attached [D_Sections 1"));
 		assertEquals(List.of("closed D_Sections - New", "opened D_Sections - New"), seen().subList(2, 4));
@@ -142,7 +143,7 @@ class ModuleJobsTest {
 	void selectivityListKeptOpenMailsNobodyWithoutAddress() throws Exception {
 		Document doc = open("selectivitylists.D_selectivitylists", null);
 		answers(d -> { tick(d, "e-Mail to:"); click(d, "Keep open"); });
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals(List.of("mail not sent: no recipient"), seen());
 	}
 
@@ -151,10 +152,10 @@ class ModuleJobsTest {
 	void warehouseOperationDoneClosesOrKeepsOpen(String module) throws Exception {
 		Document doc = open(module, null);
 		answers(d -> click(d, "Keep open"));
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals(List.of(), seen());
 		answers(d -> click(d, "Close"));
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals(List.of("closed " + doc.getName() + " - New"), seen());
 	}
 }

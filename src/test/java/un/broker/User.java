@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -153,16 +155,29 @@ public final class User {
 				InputEvent.BUTTON3_DOWN_MASK, 5, table.getCellRect(row, 0, true).y + 5, 1, true, MouseEvent.BUTTON3)));
 	}
 
-	private static void onScreen(Runnable action) {
-		if (SwingUtilities.isEventDispatchThread()) {
+	/** Does what a user's click would, on the event thread. */
+	public static void onScreen(Runnable action) {
+		onScreen(() -> {
 			action.run();
-			return;
+			return null;
+		});
+	}
+
+	public static <T> T onScreen(Callable<T> action) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			try {
+				return action.call();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
 		}
+		AtomicReference<T> result = new AtomicReference<>();
 		try {
-			SwingUtilities.invokeAndWait(action);
+			SwingUtilities.invokeAndWait(() -> result.set(onScreen(action)));
 		} catch (Exception e) {
 			throw new AssertionError(e.getCause());
 		}
+		return result.get();
 	}
 
 	/** What the host showed since the answers were given. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static un.broker.User.answers;
+import static un.broker.User.onScreen;
 import static un.broker.User.click;
 import static un.broker.User.find;
 import static un.broker.User.findAll;
@@ -31,7 +32,7 @@ import un.broker.asysad.client.VP_PreviousDocument;
 class AttachedDocumentsTest {
 
 	static KVisualDocument open(String operation) throws Exception {
-		return DesktopMain.open("un.broker.asysad.D_asysad", "stubs/data/asysad.properties", operation);
+		return onScreen(() -> DesktopMain.open("un.broker.asysad.D_asysad", "stubs/data/asysad.properties", operation));
 	}
 
 	static List<String> rows(JTable table) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static un.broker.User.answers;
+import static un.broker.User.onScreen;
 import static un.broker.User.pdfText;
 import static un.broker.User.seen;
 import static un.broker.User.waitFor;
@@ -25,7 +26,7 @@ class DeclarationRulesTest {
 	void showsExaminerDetails() throws Exception {
 		D_asysad doc = PrintJobsTest.open("Modify");
 		answers();
-		doc.fire(new KernelEvent(doc, 11037));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 11037)));
 		assertTrue(pdfText(waitFor("shown")).contains("Examiner details\nCTN01 2026 C 2048"));
 	}
 
@@ -34,7 +35,7 @@ class DeclarationRulesTest {
 		D_asysad doc = PrintJobsTest.open("Modify");
 		doc.ds("IDE").ds("REG").de("NBR").tryToSetContent(null);
 		answers();
-		doc.fire(new KernelEvent(doc, 11037));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 11037)));
 		assertEquals(List.of("message: Empty report: Declaration not registered"), seen());
 	}
 
@@ -57,7 +58,7 @@ class DeclarationRulesTest {
 		stock.at(1).ds("TAR").de("COD").tryToSetContent("old");
 		stock.at(2).ds("TAR").de("COD").tryToSetContent("old");
 		answers();
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals(List.of("Store is done"), seen());
 		assertEquals(1, stock.countDocuments());
 		DataSet row = stock.getDocument(1);
@@ -72,7 +73,7 @@ class DeclarationRulesTest {
 
 	private static String storeRefused(D_asysad doc) {
 		answers();
-		DesktopMain.runOperation(doc, "Store");
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 		assertEquals("Store not sent", seen().get(1));
 		return seen().get(0);
 	}
@@ -109,7 +110,7 @@ class DeclarationRulesTest {
 			item.ds("VIT").ds("WGT").de("NET").tryToSetContent("100");
 			item.ds("LNK").ds("PRV").de("DOC").tryToSetContent("W&8471300000&1");
 			answers();
-			DesktopMain.runOperation(doc, "Store");
+			onScreen(() -> DesktopMain.runOperation(doc, "Store"));
 			assertEquals(List.of("Store is done"), seen());
 		} finally {
 			System.clearProperty(".tar.config.NP");

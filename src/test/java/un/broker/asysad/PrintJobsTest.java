@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static un.broker.User.answers;
+import static un.broker.User.onScreen;
 import static un.broker.User.click;
 import static un.broker.User.pdfText;
 import static un.broker.User.seen;
@@ -26,7 +27,7 @@ import so.kernel.server.StandInServer;
 class PrintJobsTest {
 
 	static D_asysad open(String operation) throws Exception {
-		return (D_asysad) DesktopMain.open("un.broker.asysad.D_asysad", "stubs/data/asysad.properties", operation).getDocument();
+		return (D_asysad) onScreen(() -> DesktopMain.open("un.broker.asysad.D_asysad", "stubs/data/asysad.properties", operation)).getDocument();
 	}
 
 	static DataSet lastRequest(int id) {
@@ -50,7 +51,7 @@ class PrintJobsTest {
 	void printsDeclarationAndContinuationOnBlankPaper() throws Exception {
 		D_asysad doc = open("Modify");
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); }, d -> click(d, "OK"));
-		doc.fire(new KernelEvent(doc, 1055));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 1055)));
 		String first = waitFor("shown");
 		waitFor("shown file:/tmp/PDF_2");
 		assertTrue(pdfText(first).contains("Declaration\nCTN01 2026 C 2048, on blank paper"), pdfText(first));
@@ -60,7 +61,7 @@ class PrintJobsTest {
 	void printsFirstPageOnPrePrintedPaper() throws Exception {
 		D_asysad doc = open("Modify");
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); }, d -> { click(d, "Print on pre-printed paper"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 2147));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 2147)));
 		assertTrue(pdfText(waitFor("shown")).contains("Declaration, first page\nCTN01 2026 C 2048, on pre-printed paper"));
 		Thread.sleep(300);
 		assertEquals(1, seen().stream().filter(line -> line.startsWith("shown")).count());
@@ -71,8 +72,7 @@ class PrintJobsTest {
 		D_asysad doc = open("Modify");
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); }, d -> click(d, "Cancel"));
 		KernelEvent print = new KernelEvent(doc, 1055);
-		doc.fire(print);
-		Thread.sleep(500);
+		onScreen(() -> doc.fire(print));
 		assertTrue(print.isConsumed());
 		assertTrue(seen().isEmpty(), seen().toString());
 	}
@@ -81,7 +81,7 @@ class PrintJobsTest {
 	void mailsDeclarationToCompanyWithDeclarantInCopy() throws Exception {
 		D_asysad doc = open("Modify");
 		answers(d -> { tick(d, "E-mail to:"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 1055));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 1055)));
 		DataSet mail = lastRequest(10033);
 		assertEquals("imports@acme.example", mail.de("TO").getString(""));
 		assertEquals("broker@clear.example", mail.de("CC").getString(""));
@@ -101,7 +101,7 @@ class PrintJobsTest {
 		});
 		D_asysad doc = open("Modify");
 		answers(d -> { tick(d, "E-mail to:"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 1055));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 1055)));
 		assertEquals("top@acme.example", lastRequest(10033).de("TO").getString(""));
 		assertEquals("dec@clear.example", lastRequest(10033).de("CC").getString(""));
 	}
@@ -116,7 +116,7 @@ class PrintJobsTest {
 			return refused;
 		});
 		answers(d -> { tick(d, "E-mail to:"); type(d, null, "me@example.org"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 1055));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 1055)));
 		assertEquals("me@example.org", lastRequest(10033).de("TO").getString(""));
 		assertEquals("message: Declaration Assessment: There was an error during the sending of the external email.", waitFor("message"));
 	}
@@ -126,7 +126,7 @@ class PrintJobsTest {
 		D_asysad doc = open("Modify");
 		doc.ds("IDE").ds("AST").de("NBR").tryToSetContent(null);
 		answers();
-		doc.fire(new KernelEvent(doc, 4027));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 4027)));
 		assertEquals(List.of("message: Warning: Declaration is not assessed."), seen());
 	}
 
@@ -134,7 +134,7 @@ class PrintJobsTest {
 	void printsAssessmentNotice() throws Exception {
 		D_asysad doc = open("Modify");
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 4027));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 4027)));
 		assertTrue(pdfText(waitFor("shown")).contains("Assessment Notice\nCTN01 2026 C 2048"));
 	}
 
@@ -144,7 +144,7 @@ class PrintJobsTest {
 		DataSet key = new DataSet("INSTANCE_ID");
 		key.setContent(7001);
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); });
-		doc.fire(new KernelEvent(key, 4027));
+		onScreen(() -> doc.fire(new KernelEvent(key, 4027)));
 		assertEquals("7001", lastRequest(4027).de("INSTANCE_ID").getString(""));
 		assertTrue(pdfText(waitFor("shown")).contains("Assessment Notice"));
 	}
@@ -153,7 +153,7 @@ class PrintJobsTest {
 	void mailsAssessmentNotice() throws Exception {
 		D_asysad doc = open("Modify");
 		answers(d -> { tick(d, "E-mail to:"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 4027));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 4027)));
 		assertEquals("Assessment Notice", lastRequest(10033).de("ATTACHMENT").getString(""));
 		assertTrue(waitFor("message").contains("Assessment Notice for document \"CTN01 2026 C 2048\" has be sent"));
 	}
@@ -164,7 +164,7 @@ class PrintJobsTest {
 		doc.ds("IDE").ds("AST").de("NBR").tryToSetContent(null);
 		answers();
 		KernelEvent release = new KernelEvent(doc, 4029);
-		doc.fire(release);
+		onScreen(() -> doc.fire(release));
 		assertTrue(release.isConsumed());
 		assertEquals(List.of("message: Cannot process Customs Release: Declaration not assessed"), seen());
 	}
@@ -173,7 +173,7 @@ class PrintJobsTest {
 	void printsReleaseOrder() throws Exception {
 		D_asysad doc = open("Modify");
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 4029));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 4029)));
 		assertTrue(pdfText(waitFor("shown")).contains("Release Order\nCTN01 2026 C 2048"));
 	}
 
@@ -183,7 +183,7 @@ class PrintJobsTest {
 		((so.kernel.core.KNumberedSubDataSet) doc.ds("ITM")).deleteDocument(1);
 		((so.kernel.core.KNumberedSubDataSet) doc.ds("ITM")).deleteDocument(2);
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 4029));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 4029)));
 		assertEquals("message: Cannot process Customs Release: Operation not permitted. Release-Order query returned no data.", waitFor("message"));
 		assertFalse(seen().stream().anyMatch(line -> line.startsWith("shown")));
 	}
@@ -197,7 +197,7 @@ class PrintJobsTest {
 			return new ServerEvent(result, 4029);
 		});
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 4029));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 4029)));
 		assertEquals("message: Cannot process Customs Release: Operation not permitted. Waybill release still pending.", waitFor("message"));
 	}
 
@@ -205,7 +205,7 @@ class PrintJobsTest {
 	void mailsReleaseOrder() throws Exception {
 		D_asysad doc = open("Modify");
 		answers(d -> { tick(d, "E-mail to:"); click(d, "OK"); });
-		doc.fire(new KernelEvent(doc, 4029));
+		onScreen(() -> doc.fire(new KernelEvent(doc, 4029)));
 		assertEquals("Release of Declaration", lastRequest(10033).de("SUBJECT").getString(""));
 		assertTrue(waitFor("message").contains("Release Order for document \"CTN01 2026 C 2048\" has be sent"));
 	}

@@ -23,6 +23,7 @@ import java.util.Properties;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
 
 import so.kernel.core.BinderShortcut;
 import so.kernel.core.DataField;
@@ -162,15 +163,19 @@ public class DesktopMain extends JFrame {
 		}
 	}
 
+	/** Opens the document and does what the user's button would, on the event thread. */
 	public static void main(String[] args) throws Exception {
-		KVisualDocument vd = open(args[0], "-".equals(args[1]) ? null : args[1], args[2]);
-		if (args.length > 3) {
-			Document document = vd.getDocument();
-			if (args[3].matches("-?\\d+")) {
-				document.fire(new KernelEvent(document, Integer.parseInt(args[3])));
-			} else {
-				runOperation(document, args[3]);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Document document = open(args[0], "-".equals(args[1]) ? null : args[1], args[2]).getDocument();
+				if (args.length > 3 && args[3].matches("-?\\d+")) {
+					document.fire(new KernelEvent(document, Integer.parseInt(args[3])));
+				} else if (args.length > 3) {
+					runOperation(document, args[3]);
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
-		}
+		});
 	}
 }
