@@ -1,4 +1,7 @@
-/* Stand-in for the host framework's connection: hands each server event to the server stand-in. */
+/*
+ * Stand-in for the host framework's connection: hands each server event to the server stand-in.
+ * No answer (a test's installed null answer) stands for a server that is out.
+ */
 package so.kernel.core;
 
 import java.rmi.RemoteException;
@@ -17,6 +20,10 @@ public class ConnectionToServer {
 
 	public ServerEvent applyEvent(String binderName, int shortcutId, ServerEvent event)
 			throws RemoteException, ServerTemporaryOutException {
-		return StandInServer.serverEvent(event);
+		ServerEvent answer = StandInServer.serverEvent(event);
+		if (answer == null) {
+			throw new ServerTemporaryOutException();
+		}
+		return answer;
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the shared library's print tool. The host's print-progress dialog is not rebuilt;
- * a zipped PDF is unzipped to a file and shown.
+ * Stand-in for the shared library's print tool. The host's print-progress dialog is not rebuilt,
+ * only which of them are open is kept; a zipped PDF is unzipped to a file and shown.
  */
 package un.kernel.util;
 
@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 import so.kernel.client.OSBrowser;
@@ -15,12 +17,20 @@ import so.kernel.client.OSBrowser;
 public class JasperPrintingToolClient {
 
 	private static int dialogs;
+	private static final Set<Integer> open = ConcurrentHashMap.newKeySet();
 
 	public static synchronized int startPrintDialog() {
-		return ++dialogs;
+		open.add(++dialogs);
+		return dialogs;
 	}
 
 	public static void endPrintDialog(int dialogId) {
+		open.remove(dialogId);
+	}
+
+	/** The print dialogs started and not yet ended. */
+	public static Set<Integer> openPrintDialogs() {
+		return Set.copyOf(open);
 	}
 
 	public static void showZippedPDFPrint(byte[] zippedPDF) {
