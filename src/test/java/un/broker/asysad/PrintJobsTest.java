@@ -22,6 +22,8 @@ import so.kernel.core.DataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.events.ServerEvent;
 import so.kernel.server.StandInServer;
+import un.broker.asysad.client.VD_asysad;
+import un.broker.asysad.client.rules.R_Print;
 
 /** J1-J3: the declaration, its assessment notice and its release order, on paper or by e-mail. */
 class PrintJobsTest {
@@ -65,6 +67,19 @@ class PrintJobsTest {
 		assertTrue(pdfText(waitFor("shown")).contains("Declaration, first page\nCTN01 2026 C 2048, on pre-printed paper"));
 		Thread.sleep(300);
 		assertEquals(1, seen().stream().filter(line -> line.startsWith("shown")).count());
+	}
+
+	@Test
+	void sameRulePrintsAllPagesAfterFirstPage() throws Exception {
+		VD_asysad vd = (VD_asysad) onScreen(() -> DesktopMain.open("un.broker.asysad.D_asysad", "stubs/data/asysad.properties", "Modify"));
+		D_asysad doc = (D_asysad) vd.getDocument();
+		R_Print print = new R_Print(vd, doc);
+		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); }, d -> click(d, "OK"));
+		onScreen(() -> print.apply(new KernelEvent(doc, 2147)));
+		assertTrue(pdfText(waitFor("shown")).contains("Declaration, first page"));
+		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); }, d -> click(d, "OK"));
+		onScreen(() -> print.apply(new KernelEvent(doc, 1055)));
+		assertTrue(pdfText(waitFor("shown file:/tmp/PDF_2")).contains("Declaration, continuation"));
 	}
 
 	@Test
@@ -199,6 +214,33 @@ class PrintJobsTest {
 		answers(d -> { tick(d, "Hard copy"); click(d, "OK"); });
 		onScreen(() -> doc.fire(new KernelEvent(doc, 4029)));
 		assertEquals("message: Cannot process Customs Release: Operation not permitted. Waybill release still pending.", waitFor("message"));
+	}
+
+	@Test
+	void releaseOrderWithServerOutLetsUserTypeAddressAndReportsTheFailedMail() throws Exception {
+		StandInServer.answer(10035, criteria -> null);
+		StandInServer.answer(10033, mail -> null);
+		D_asysad doc = open("Modify");
+		answers(d -> { tick(d, "E-mail to:"); type(d, null, "me@example.org"); click(d, "OK"); });
+		onScreen(() -> doc.fire(new KernelEvent(doc, 4029)));
+		assertEquals("message: Declaration Release: There was an error during the sending of the external email.", waitFor("message"));
+	}
+
+	@Test
+	void releaseOrderThatFailsOrHasNoErrReportsTheMissingPrint() throws Exception {
+		D_asysad doc = open("Modify");
+		StandInServer.answer(4029, data -> {
+			ServerEvent failed = new ServerEvent(data, 4029);
+			failed.addError("failed");
+			return failed;
+		});
+		for (int answer = 0; answer < 2; answer++) {
+			answers(d -> { tick(d, "Hard copy"); click(d, "OK"); });
+			onScreen(() -> doc.fire(new KernelEvent(doc, 4029)));
+			assertEquals("message: ERROR on creating the report: ERROR: Exception thrown during the print creation on the server, please contact your administrator.",
+					waitFor("message"));
+			StandInServer.answer(4029, data -> new ServerEvent(new DataSet(), 4029));
+		}
 	}
 
 	@Test

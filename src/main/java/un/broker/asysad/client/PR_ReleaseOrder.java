@@ -94,7 +94,7 @@ public class PR_ReleaseOrder extends Rule
  		String companyEmail = "";
  		String declarantEmail = "";
 
- 		if(!getEmailEvent.hasErrors() && getEmailEvent.getSource()!=null)
+ 		if(getEmailEvent != null && !getEmailEvent.hasErrors() && getEmailEvent.getSource()!=null)
  		{
  			DataSet result = (DataSet)getEmailEvent.getSource();
  			// An address at the top level of the result wins over one under EVT; with neither, it
@@ -225,7 +225,7 @@ public class PR_ReleaseOrder extends Rule
 	        	{t.printStackTrace();
 				}
 		  	
-			if(se.hasErrors())
+			if(se == null || se.hasErrors())
 			{
 				//there was an error
 				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
@@ -276,9 +276,10 @@ public class PR_ReleaseOrder extends Rule
 					new DataSet());
 			
 		
-			// Unless the property is "Y", the result and its ERR element are read unguarded, so
-			// both must be present.
-			if(!"Y".equals(GlobalConfigUtilities.getProperty("Client.un.asybrk.asysad.releaseOrderItems")))
+			// Unless the property is "Y", the refusals in ERR are checked; a failed event or a result
+			// without ERR goes on to the PDF check below.
+			if(!"Y".equals(GlobalConfigUtilities.getProperty("Client.un.asybrk.asysad.releaseOrderItems"))
+					&& te.getResult() != null && te.getResult().de("ERR") != null)
 			{
 				if(te.getResult().de("ERR").getString("").trim().equals("NO_AGENT_CLEAR"))
 				{

@@ -245,9 +245,7 @@ public class R_Print extends Rule {
 		backGround = true;
 		// Event 2147 requests the first page only, which selects middle event 4135 instead of
 		// 1055.
-		if (kernelEvent.getID() == 2147) {
-			onlyfirstpage = true;
-		}
+		onlyfirstpage = kernelEvent.getID() == 2147;
 		if (backGroundInt == 0) {
 			backGround = false;
 		}
@@ -327,11 +325,12 @@ public class R_Print extends Rule {
 							if ((result != null) && (result.length > 0)) {
 								temp = File.createTempFile("PDF", ".pdf");
 								onePdf = true;
-								OutputStream out = new FileOutputStream(temp);
-								out.write(result);
-								out.close();
+								try (OutputStream out = new FileOutputStream(temp)) {
+									out.write(result);
+								}
 							}
 						} catch (IOException io_exp) {
+							onePdf = false;
 							if (temp != null) {
 								temp.delete();
 								temp = null;
@@ -345,11 +344,12 @@ public class R_Print extends Rule {
 							if ((result2 != null) && (result2.length > 0)) {
 								temp2 = File.createTempFile("PDF_2", ".pdf");
 								twoPdf = true;
-								OutputStream out = new FileOutputStream(temp2);
-								out.write(result2);
-								out.close();
+								try (OutputStream out = new FileOutputStream(temp2)) {
+									out.write(result2);
+								}
 							}
 						} catch (IOException io_exp) {
+							twoPdf = false;
 							if (temp2 != null) {
 								temp2.delete();
 								temp2 = null;
