@@ -98,6 +98,9 @@ class DeclarationRulesTest {
 		item.ds("TAR").ds("HSC").de("NB1").tryToSetContent("84714100");
 		assertEquals("message: On item 1 - Tariff (8471410000) is different from the one specified in previous document (8471300000)",
 				storeRefused(doc));
+		item.ds("LNK").ds("PRV").de("DOC").tryToSetContent("W&8471&1");
+		assertEquals("message: On item 1 - Tariff (8471) is different from the one specified in previous document (8471300000)",
+				storeRefused(doc));
 	}
 
 	@Test

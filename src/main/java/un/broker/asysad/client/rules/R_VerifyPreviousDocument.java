@@ -197,13 +197,13 @@ public class R_VerifyPreviousDocument extends Rule {
 			boolean isTariffChanged = false;
 			if (!sadItemTariff.equals(tariff)) {
 				// Only a value with exactly three "&" parts is used. With length 9,
-				// "x&0123456789&y" gives the tariff "012345678". The replaced tariff is kept for
-				// the remaining previous documents.
+				// "x&0123456789&y" gives the tariff "012345678"; a shorter part is kept whole. The
+				// replaced tariff is kept for the remaining previous documents.
 				String[] value = sadItemNormal.ds("LNK").ds("PRV").de("DOC").getString("").trim().split("&");
 
 				if (value != null && value.length == 3) {
 					// ti tronco il value[1] alle length posizioni
-					sadItemTariff = value[1].trim().substring(0, length);
+					sadItemTariff = value[1].trim().substring(0, Math.min(length, value[1].trim().length()));
 					isTariffChanged = true;
 				}
 			}
