@@ -13,6 +13,7 @@ import static un.broker.User.type;
 import static un.broker.User.waitFor;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -26,6 +27,7 @@ import so.kernel.core.KernelEvent;
 import so.kernel.core.events.CommitedServerEvent;
 import so.kernel.server.StandInServer;
 import un.broker.admitmsel.client.rules.R_P_ExaminerAdmDetails;
+import un.kernel.util.JasperPrintingToolClient;
 
 /** J9-J18: the item selection, exit notes, date-to-date report, sections, selectivity lists and warehouse jobs. */
 class ModuleJobsTest {
@@ -37,6 +39,7 @@ class ModuleJobsTest {
 	@AfterEach
 	void forgetAnswers() {
 		StandInServer.answer(257, null);
+		StandInServer.answer(2036, null);
 	}
 
 	@Test
@@ -76,6 +79,18 @@ class ModuleJobsTest {
 		assertTrue(pdfText(waitFor("shown")).contains("Detail Exit Note\ninstance " + instance));
 		assertTrue(waitFor("mail sent to imports@acme.example cc broker@clear.example: Exit Of Goods").endsWith("of CTN01 2026 E 77"));
 		assertEquals("closed D_DetailExitNote - New", waitFor("closed"));
+	}
+
+	@Test
+	void detailExitNotePrintWithServerOutClosesTheWaitAndSaysSo() throws Exception {
+		Set<Integer> waiting = JasperPrintingToolClient.openPrintDialogs();
+		StandInServer.answer(2036, keys -> null);
+		Document doc = open("detailexitnote.D_DetailExitNote", "detailexitnote");
+		answers(d -> { tick(d, "Print exit note document"); click(d, "Keep open"); });
+		onScreen(() -> DesktopMain.runOperation(doc, "Store"));
+		assertEquals(List.of("message: ERROR on creating the report: ERROR: Exception thrown during the print creation on the server, please contact your administrator."),
+				seen());
+		assertEquals(waiting, JasperPrintingToolClient.openPrintDialogs());
 	}
 
 	@Test

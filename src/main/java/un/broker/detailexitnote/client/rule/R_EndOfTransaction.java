@@ -173,11 +173,11 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
             keyToSend.seg("KEY").copyFrom(keysForPrint);
             keyToSend.add("LNG").tryToSetContent(doc.de("LNG").getContent());
 
+            // The wait dialog opens before the server call. Each branch, a failed call included,
+            // closes it with the same dlgId.
+            int dlgId = JasperPrintingToolClient.startPrintDialog();
             try {
                 ServerEvent te = null;
-                // The wait dialog opens before the server call. Each branch that returns normally
-                // closes it with the same dlgId.
-                int dlgId = JasperPrintingToolClient.startPrintDialog();
                 te = ConnectionToServer.getConnection().applyEvent(doc.getParentShortcut().getBinderName(),
                         doc.getParentShortcut().getShortcutId(), new ServerEvent(keyToSend, 2036));
                 if (te.getDestination() != null) {
@@ -205,6 +205,8 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
                                 JasperPrintingToolClient.showZippedPDFPrint(zippedPDF);
                             }
 
+                        } else {
+                            JasperPrintingToolClient.endPrintDialog(dlgId);
                         }
                     } else// doesn't exist
                     {
@@ -215,10 +217,12 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
                     JasperPrintingToolClient.endPrintDialog(dlgId);
                 }
 
-            } catch (ServerTemporaryOutException ex) {
+            } catch (ServerTemporaryOutException | RemoteException ex) {
                 ex.printStackTrace();
-            } catch (RemoteException ex) {
-                ex.printStackTrace();
+                JasperPrintingToolClient.endPrintDialog(dlgId);
+                KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
+                        lng("ERROR: Exception thrown during the print creation on the server, please contact your administrator."),
+                        "ERROR on creating the report", 0);
             }
 
         }
