@@ -102,9 +102,10 @@ public class R_P_ExaminerAdmDetails extends AsynchronousRule implements C_AdmItm
 				    {
 				    temp=File.createTempFile("PDF",".pdf");
 				    onePdf=true;
-				    OutputStream out=new FileOutputStream(temp);
-				    out.write(result);
-				    out.close();
+				    try(OutputStream out=new FileOutputStream(temp))
+				      {
+				      out.write(result);
+				      }
 				    }
 				 }
 			      catch(IOException io_exp)

@@ -100,9 +100,9 @@ public class R_P_ExaminerSadDetails extends AsynchronousRule implements C_asysad
 					if ((result != null) && (result.length > 0)) {
 						temp = File.createTempFile("PDF", ".pdf");
 						onePdf = true;
-						OutputStream out = new FileOutputStream(temp);
-						out.write(result);
-						out.close();
+						try (OutputStream out = new FileOutputStream(temp)) {
+							out.write(result);
+						}
 					}
 				} catch (IOException io_exp) {
 					if (temp != null) {
