@@ -307,7 +307,7 @@ public class PR_ReleaseOrder extends Rule
 
 			if (te.getException() == null && te.getResult() != null) {
 				if (te.getResult().de("PDF") != null)
-					zippedPDF = (byte[]) (byte[]) te.getResult().de("PDF").getContent(); 
+					zippedPDF = (byte[]) te.getResult().de("PDF").getContent(); 
 			}
 		} else if ((source = (DataSet)kernelEvent.getSource() ) != null
 				&& source.getContent() != null
@@ -325,7 +325,7 @@ public class PR_ReleaseOrder extends Rule
 				se = ConnectionToServer.getConnection().applyEvent(bs.getBinderName(), bs.getShortcutId(),
 						se);
 				if ((source = (DataSet) se.getSource()) != null && source.de("PDF") != null) {
-					zippedPDF = (byte[]) (byte[]) source.de("PDF").getContent(); 
+					zippedPDF = (byte[]) source.de("PDF").getContent(); 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -28,7 +28,6 @@ import so.kernel.core.ConnectionToServer;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.KernelEvent;
-import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.VisualFacetJComboBox;
 import so.kernel.core.client.facets.VisualFacetJTable;
 import so.kernel.core.events.ServerEvent;
@@ -141,7 +140,7 @@ public class VP_AttDoc extends AWVisualTemplate{
 			// The header is only ever widened, to the new width plus 100, with height
 			// localRowHeight * 1.4; a width of 890 with row height 20 gives 990 x 28.
 			if (this.getTableHeader().getWidth() <= newSize.getWidth()) {
-				Dimension headerSize = new Dimension((int) newSize.width + 100,
+				Dimension headerSize = new Dimension(newSize.width + 100,
 						(int) (localRowHeight * 1.4));
 				this.getTableHeader().setPreferredSize(headerSize);
 			}
@@ -401,7 +400,7 @@ public class VP_AttDoc extends AWVisualTemplate{
 		controller = new TableFacetControllerSAD(columnNames, dataNames,columnEditable);
 		
 		// ----- Installation du VisualFacet
-		addVisualFacet((VisualFacet) new VisualFacetJTable(new DataField("ITM_ATT_DOC", ds("ITM")), attDocTable, controller, false));
+		addVisualFacet(new VisualFacetJTable(new DataField("ITM_ATT_DOC", ds("ITM")), attDocTable, controller, false));
 
 		initTableFacet();
 	}

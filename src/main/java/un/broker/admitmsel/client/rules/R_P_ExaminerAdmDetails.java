@@ -97,7 +97,7 @@ public class R_P_ExaminerAdmDetails extends AsynchronousRule implements C_AdmItm
 			      {
 				  // A temp file is written only for a non-empty byte array; if writing fails, the
 				  // partial file is deleted.
-				  byte[] result = (byte[])(byte[])te.getResult().de("PDF").getContent();
+				  byte[] result = (byte[]) te.getResult().de("PDF").getContent();
 				  if(result!=null && result.length>0)
 				    {
 				    temp=File.createTempFile("PDF",".pdf");

@@ -200,7 +200,7 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
                                 JasperPrintingToolClient.endPrintDialog(dlgId);
 
                             } else { // jasper
-                                byte[] zippedPDF = (byte[]) ((byte[]) print.de("PDF1").getContent());
+                                byte[] zippedPDF = (byte[]) print.de("PDF1").getContent();
                                 JasperPrintingToolClient.endPrintDialog(dlgId);
                                 JasperPrintingToolClient.showZippedPDFPrint(zippedPDF);
                             }
@@ -333,8 +333,8 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
         // Scanning starts at the last frame, and the first VD_PrinterManager found takes the
         // request. No new one is opened.
         for (int i = pManager.length - 1; i >= 0; i--) {
-            if ((Object) pManager[i] instanceof VD_PrinterManager) {
-                VD_PrinterManager vdP = (VD_PrinterManager) (Object) pManager[i];
+            if (pManager[i] instanceof VD_PrinterManager) {
+                VD_PrinterManager vdP = (VD_PrinterManager) pManager[i];
                 Document docP = vdP.getVf_PrinterManager().getDocument();
                 docP.fire(new R_PrinterManagerEvent(docP, 2027, hiddenData));
                 return true;
