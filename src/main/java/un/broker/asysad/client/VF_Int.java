@@ -7,8 +7,6 @@ public class VF_Int extends VisualForm {
 
 	public VF_Int() {
 
-		char e_aigu = Character.toChars(233)[0];
-
 		setName(lng("Previous document"));
 
 	}

@@ -60,8 +60,7 @@ public class R_P_ExaminerAdmDetails extends AsynchronousRule implements C_AdmItm
    public void perform(KernelEvent e)
    {
      
-      D_AdmItmSel adm=null;
-      adm=(D_AdmItmSel)e.getSource();
+      D_AdmItmSel adm=(D_AdmItmSel)e.getSource();
 
       DataSet admNormal= (DataSet) adm.ds("normal").clone();
       tryToTrim(admNormal);

@@ -58,10 +58,9 @@ public class R_P_ExaminerSadDetails extends AsynchronousRule implements C_asysad
 	}
 
 	public void perform(KernelEvent e) {
-		D_asysad sad = null;
 		// The declaration is taken from the event source, while the middle event further down is
 		// still sent through the doc given to the constructor.
-		sad = (D_asysad) e.getSource();
+		D_asysad sad = (D_asysad) e.getSource();
 
 		// build the all dataset for middle rule.
 		DataSet sadNormal = (DataSet) sad.ds("normal").clone();
@@ -90,11 +89,10 @@ public class R_P_ExaminerSadDetails extends AsynchronousRule implements C_asysad
 				}
 				StartPrint();
 
-				byte[] result = null;
 				File temp = null;
 				boolean onePdf = false;
 				try {
-					result = (byte[]) te.getResult().de("PDF").getContent();
+					byte[] result = (byte[]) te.getResult().de("PDF").getContent();
 					// A null or empty PDF writes no file and leaves onePdf false, so nothing is
 					// displayed.
 					if ((result != null) && (result.length > 0)) {

@@ -405,7 +405,6 @@ public class R_Print extends Rule {
 	 * 2 if the dialog was not confirmed.
 	 */
 	private int printWithBackground() {
-		int Message_Type;
 		int bPrint = 2;
 
 		JRadioButton p_with = new JRadioButton(lng("Print on blank paper"), null, true);
@@ -414,9 +413,7 @@ public class R_Print extends Rule {
 		group.add(p_with);
 		group.add(p_without);
 
-		String Message = lng("Printing Result");
-		Message_Type = 9;
-		KEndOfTransactionDialog dlg = new KEndOfTransactionDialog(DesktopMain.sharedInstance(), Message, Message_Type);
+		KEndOfTransactionDialog dlg = new KEndOfTransactionDialog(DesktopMain.sharedInstance(), lng("Printing Result"), 9);
 		KOuterPage p1 = new KOuterPage(vd);
 		p1.setLayout(new BorderLayout(0, 0));
 

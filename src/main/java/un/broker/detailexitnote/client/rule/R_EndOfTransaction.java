@@ -177,8 +177,7 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
             // closes it with the same dlgId.
             int dlgId = JasperPrintingToolClient.startPrintDialog();
             try {
-                ServerEvent te = null;
-                te = ConnectionToServer.getConnection().applyEvent(doc.getParentShortcut().getBinderName(),
+                ServerEvent te = ConnectionToServer.getConnection().applyEvent(doc.getParentShortcut().getBinderName(),
                         doc.getParentShortcut().getShortcutId(), new ServerEvent(keyToSend, 2036));
                 if (te.getDestination() != null) {
                     DataSet print = null;
@@ -309,7 +308,6 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
         }
 
         String classToOpen = "un.broker.printmanager.D_PrinterManager";
-        String operationToPerform = "Print";
 
 
 

@@ -151,8 +151,7 @@ public class R_EndOfTransaction extends Rule implements C_Sections {
     // and 4, such as 2, fire nothing.
     if (option == 4) {
       doc.fire(new DoCloseEvent(ev.getDocument()));
-      String ope = "New";
-      doc.fire(new StartOperationEvent(doc, D_Sections.class.getName(), ope));
+      doc.fire(new StartOperationEvent(doc, D_Sections.class.getName(), "New"));
     }
 
   }

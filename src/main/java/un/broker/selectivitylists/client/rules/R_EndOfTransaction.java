@@ -149,8 +149,7 @@ if (option == 1) {
 // fire nothing.
 if (option == 4) {
 	doc.fire(new DoCloseEvent(ev.getDocument()));
-	String ope = "New";
-	doc.fire(new StartOperationEvent(doc, D_selectivitylists.class.getName(), ope));
+	doc.fire(new StartOperationEvent(doc, D_selectivitylists.class.getName(), "New"));
 }
 
 }
