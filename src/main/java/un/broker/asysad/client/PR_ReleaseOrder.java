@@ -23,6 +23,7 @@ import so.swing.KButton;
 import so.swing.KOptionPane;
 
 import un.adtcommons.client.swing.CustomKDialog;
+import un.broker.asysad.C_asysad;
 import un.broker.asysad.D_asysad;
 import un.globalConfig.util.GlobalConfigUtilities;
 import un.kernel.util.JasperPrintingToolClient;
@@ -272,7 +273,7 @@ public class PR_ReleaseOrder extends Rule
 		// An open, uncommitted transaction uses middle event 4029. Otherwise the stored event's
 		// source name and content are sent as the key, with LNG and LCT.
 		if (doc.getTransaction() != null && !doc.isDocumentCommited()) {
-			TransactionEvent te = doc.applyMiddleEvent(4029,
+			TransactionEvent te = doc.applyMiddleEvent(C_asysad.RELEASE_ORDER,
 					new DataSet());
 			
 		
@@ -319,7 +320,7 @@ public class PR_ReleaseOrder extends Rule
 			criteria.add("LCT").copyFrom(doc.de("LCT"));
 			
 			BinderShortcut bs = doc.getParentShortcut();
-			ServerEvent se = new ServerEvent(criteria, 4029);
+			ServerEvent se = new ServerEvent(criteria, C_asysad.RELEASE_ORDER);
 
 			try {
 				se = ConnectionToServer.getConnection().applyEvent(bs.getBinderName(), bs.getShortcutId(),

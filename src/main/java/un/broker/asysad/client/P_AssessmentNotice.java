@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.BinderShortcut;
@@ -21,6 +23,7 @@ import so.swing.KButton;
 import so.swing.KOptionPane;
 
 import un.adtcommons.client.swing.CustomKDialog;
+import un.broker.asysad.C_asysad;
 import un.broker.asysad.D_asysad;
 import un.kernel.util.JasperPrintingToolClient;
 
@@ -62,7 +65,7 @@ public class P_AssessmentNotice extends Rule {
 			// Continues only when number, series and date under IDE.AST are all set.
 			if (doc.ds("IDE").ds("AST").de("NBR").getContent() == null || doc.ds("IDE").ds("AST").de("SER").getContent() == null
 			        || doc.ds("IDE").ds("AST").de("DAT").getContent() == null) {
-				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Warning: Declaration is not assessed."), "", 0);
+				KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Warning: Declaration is not assessed."), "", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 
@@ -172,7 +175,7 @@ public class P_AssessmentNotice extends Rule {
 		DataSet source = null;
 
 		if (doc.getTransaction() != null && !doc.isDocumentCommited()) {
-			TransactionEvent te = doc.applyMiddleEvent(4027, new DataSet());
+			TransactionEvent te = doc.applyMiddleEvent(C_asysad.ASSESSMENT_NOTICE, new DataSet());
 			if (te.getException() == null && te.getResult() != null && te.getResult().de("PDF") != null)
 				zippedPDF = (byte[]) te.getResult().de("PDF").getContent();
 		} else if ((source = (DataSet) kernelEvent.getSource()) != null && source.getContent() != null && source.getName() != null) {
@@ -181,7 +184,7 @@ public class P_AssessmentNotice extends Rule {
 			criteria.add("LNG").copyFrom(doc.de("LNG"));
 			criteria.add("LCT").copyFrom(doc.de("LCT"));
 			BinderShortcut bs = doc.getParentShortcut();
-			ServerEvent se = new ServerEvent(criteria, 4027);
+			ServerEvent se = new ServerEvent(criteria, C_asysad.ASSESSMENT_NOTICE);
 			try {
 				se = ConnectionToServer.getConnection().applyEvent(bs.getBinderName(), bs.getShortcutId(), se);
 				if ((source = (DataSet) se.getSource()) != null && source.de("PDF") != null)
@@ -197,7 +200,7 @@ public class P_AssessmentNotice extends Rule {
 		if (zippedPDF != null) {
 			JasperPrintingToolClient.showZippedPDFPrint(zippedPDF);
 		} else {
-			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("ERROR: Exception thrown during the print creation on the server, please contact your administrator."), lng("ERROR on creating the report"), 0);
+			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("ERROR: Exception thrown during the print creation on the server, please contact your administrator."), lng("ERROR on creating the report"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -243,10 +246,10 @@ public class P_AssessmentNotice extends Rule {
 		}
 
 		if (se == null || se.hasErrors()) {
-			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "There was an error during the sending of the external email.", "Declaration Assessment", 1);
+			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "There was an error during the sending of the external email.", "Declaration Assessment", JOptionPane.INFORMATION_MESSAGE);
 			dlg.dispose();
 		} else {
-			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Assessment Notice for document \"" + docRef + "\" has be sent to \"" + emailAddress + "\"", "Declaration Assessment", 1);
+			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Assessment Notice for document \"" + docRef + "\" has be sent to \"" + emailAddress + "\"", "Declaration Assessment", JOptionPane.INFORMATION_MESSAGE);
 			dlg.dispose();
 		}
 	}

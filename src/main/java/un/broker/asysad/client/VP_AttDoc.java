@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -43,6 +44,7 @@ import so.swing.i18n.format.DateFormatProxy;
 import un.adtcommons.client.swing.KTable;
 import un.adtcommons.client.visual.AWVisualTemplate;
 import un.adtcommons.client.visual.DHMMapManager;
+import un.broker.asysad.C_asysad;
 import un.broker.asysad.D_asysad;
 import un.broker.asysad.sadUtil;
 import un.broker.clientUtils.PopupMenu;
@@ -83,8 +85,8 @@ public class VP_AttDoc extends AWVisualTemplate{
 	private transient ElfField Fld_Ref = elfFieldPool.getElfField();
 	private transient ElfField Fld_Dat = elfFieldPool.getElfField();
 	private transient ElfField Fld_Itm = elfFieldPool.getElfField();
-	private transient KButton Btn_add = createButton("New", 3124);
-	private transient KButton Btn_upd = createButton("Refresh", 3127);
+	private transient KButton Btn_add = createButton("New", C_asysad.ATT_DOC_NEW);
+	private transient KButton Btn_upd = createButton("Refresh", C_asysad.ATT_DOC_REFRESH);
 	
 	// ----- Paramètrage du Tableau
 	private int localRowHeight = 20;
@@ -505,7 +507,7 @@ public class VP_AttDoc extends AWVisualTemplate{
 					// Modify sends the selected row's document and switches the panel to update
 					// mode.
 					getDocument().fire(new KernelEvent(
-							(controller.getAttDoc(attDocTable.getSelectedRow())), 3126));
+							(controller.getAttDoc(attDocTable.getSelectedRow())), C_asysad.ATT_DOC_MODIFY));
 					Btn_add.setVisible(false);
 					Btn_upd.setVisible(true);
 				}
@@ -518,7 +520,7 @@ public class VP_AttDoc extends AWVisualTemplate{
 				public void actionPerformed(ActionEvent e) {
 					
 					getDocument().fire(new KernelEvent(
-							(controller.getAttDoc(attDocTable.getSelectedRow())), 3125));
+							(controller.getAttDoc(attDocTable.getSelectedRow())), C_asysad.ATT_DOC_DELETE));
 				}
 			});
 			menu.add(item);
@@ -589,7 +591,7 @@ public class VP_AttDoc extends AWVisualTemplate{
 								DesktopMain.sharedInstance(), 
 								lng("No Scan avaiable for this document"), 
 								lng("ALERT"), 
-								0);
+								JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}

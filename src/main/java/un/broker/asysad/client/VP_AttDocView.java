@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -324,11 +325,11 @@ public class VP_AttDocView extends AWVisualTemplate {
 
 					} else {
 						KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Selected record is not for a Scan document"),
-								lng("ALERT"), 0);
+								lng("ALERT"), JOptionPane.ERROR_MESSAGE);
 					}
 				} else {
 					KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("No Scan avaiable for this document"),
-							lng("ALERT"), 0);
+							lng("ALERT"), JOptionPane.ERROR_MESSAGE);
 				}
 			}//eom
 		});
@@ -422,7 +423,7 @@ public class VP_AttDocView extends AWVisualTemplate {
 		
 		attDocTable = new KTable(
 				getDefaultJLabelFont(), 
-				20,
+				localRowHeight,
 				true,
 				evenColor,
 				oddColor,

@@ -72,7 +72,7 @@ public class R_P_ExaminerAdmDetails extends AsynchronousRule implements C_AdmItm
 
 	 admAll.addData(sadKeys);
 	  
-    TransactionEvent te=doc.applyMiddleEvent(2024, admAll);
+    TransactionEvent te=doc.applyMiddleEvent(EXAMINER_DETAILS, admAll);
 	
    if(te.getException() == null && te.getResult() != null)			
      {

@@ -5,6 +5,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.OSBrowser;
@@ -72,7 +74,7 @@ public class R_P_ExaminerSadDetails extends AsynchronousRule implements C_asysad
 		sadAll.addData(sadKeys);
 
 		// launch the middle event
-		final TransactionEvent te = doc.applyMiddleEvent(11037, sadAll);
+		final TransactionEvent te = doc.applyMiddleEvent(EXAMINER_DETAILS, sadAll);
 		// This returns before the wait dialog is opened, so there is nothing to close on this
 		// path.
 		if (te.getException() != null || te.getResult() == null) {
@@ -84,7 +86,7 @@ public class R_P_ExaminerSadDetails extends AsynchronousRule implements C_asysad
 				// before the wait dialog opens.
 				if ("NOT_REGISTERED".equals(te.getResult().de("ERR").getContentString())) {
 					KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Declaration not registered"),
-							lng("Empty report"), 2);
+							lng("Empty report"), JOptionPane.WARNING_MESSAGE);
 					return;
 				}
 				StartPrint();

@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.ButtonGroup;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.SwingWorker;
 
@@ -33,6 +34,7 @@ import so.swing.KOptionPane;
 
 import un.adtcommons.client.swing.CustomKDialog;
 import un.adtcommons.client.swing.KEndOfTransactionDialog;
+import un.broker.asysad.C_asysad;
 import un.broker.asysad.D_asysad;
 import un.broker.asysad.client.VD_asysad;
 import un.kernel.client.KOuterPage;
@@ -230,10 +232,10 @@ public class R_Print extends Rule {
 
 		// A null se after a remote failure is reported the same way as a server error.
 		if (se == null || se.hasErrors()) {
-			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "There was an error during the sending of the external email.", "Declaration Assessment", 1);
+			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "There was an error during the sending of the external email.", "Declaration Assessment", JOptionPane.INFORMATION_MESSAGE);
 			dlg2.dispose();
 		} else {
-			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Declaration Printout of document, \""+ docRef+"\" has be sent to \""+emailAddress+"\"", "Declaration Assessment", 1);
+			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Declaration Printout of document, \""+ docRef+"\" has be sent to \""+emailAddress+"\"", "Declaration Assessment", JOptionPane.INFORMATION_MESSAGE);
 			dlg2.dispose();
 		}
 	}
@@ -245,7 +247,7 @@ public class R_Print extends Rule {
 		backGround = true;
 		// Event 2147 requests the first page only, which selects middle event 4135 instead of
 		// 1055.
-		onlyfirstpage = kernelEvent.getID() == 2147;
+		onlyfirstpage = kernelEvent.getID() == C_asysad.PRINT_FIRST_PAGE;
 		if (backGroundInt == 0) {
 			backGround = false;
 		}
@@ -282,7 +284,7 @@ public class R_Print extends Rule {
 				// launch the middle print event, first page only if requested
 				TransactionEvent te;
 				if (!onlyfirstpage) {
-					te = doc.applyMiddleEvent(1055, sadAll);
+					te = doc.applyMiddleEvent(C_asysad.PRINT, sadAll);
 				} else {
 					te = doc.applyMiddleEvent(4135, sadAll);
 				}
@@ -316,7 +318,7 @@ public class R_Print extends Rule {
 							DesktopMain.sharedInstance(),
 							lng("ERROR: Exception thrown during the print creation on the server, please contact your administrator."),
 							"ERROR on creating the report",
-							0);
+							JOptionPane.ERROR_MESSAGE);
 				} else {
 					if (result != null) {
 						onePdf = false;

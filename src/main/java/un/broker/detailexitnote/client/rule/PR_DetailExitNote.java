@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import so.i18n.IntlObj;
@@ -106,11 +107,11 @@ public class PR_DetailExitNote extends Rule implements C_DetailExitNote {
 		}
 		if (se == null || se.hasErrors()) {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "There was an error during the sending of the external email.",
-					"Exit of Goods", 1);
+					"Exit of Goods", JOptionPane.INFORMATION_MESSAGE);
 			dlg2.dispose();
 		} else {
 			KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "Exit Note , \"" + docRef + "\" has be sent to \"" + emailAddress + "\"",
-					"Exit of Goods", 1);
+					"Exit of Goods", JOptionPane.INFORMATION_MESSAGE);
 			dlg2.dispose();
 		}
 	}
@@ -124,7 +125,7 @@ public class PR_DetailExitNote extends Rule implements C_DetailExitNote {
 
 			protected String doInBackground() throws Exception {
 				DataSet source = new DataSet();
-				TransactionEvent te = doc.applyMiddleEvent(2035, source);
+				TransactionEvent te = doc.applyMiddleEvent(PRINT_EXIT_NOTE, source);
 
 				// A server exception or a missing result or PDF marks failure, and zippedPDF then
 				// stays null.
@@ -148,7 +149,7 @@ public class PR_DetailExitNote extends Rule implements C_DetailExitNote {
 					KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
 							PR_DetailExitNote
 									.lng("ERROR: Exception thrown during the print creation on the server, please contact your administrator."),
-							"ERROR on creating the report", 0);
+							"ERROR on creating the report", JOptionPane.ERROR_MESSAGE);
 				} else {
 
 					if (zippedPDF != null) {

@@ -12,6 +12,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
@@ -221,7 +222,7 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
                 JasperPrintingToolClient.endPrintDialog(dlgId);
                 KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                         lng("ERROR: Exception thrown during the print creation on the server, please contact your administrator."),
-                        "ERROR on creating the report", 0);
+                        "ERROR on creating the report", JOptionPane.ERROR_MESSAGE);
             }
 
         }
@@ -266,11 +267,11 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
             if (se == null || se.hasErrors()) {
                 KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                         "There was an error during the sending of the external email.",
-                        "Exit of Goods", 1);
+                        "Exit of Goods", JOptionPane.INFORMATION_MESSAGE);
             } else {
                 KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                         "Exit Note ," + " \"" + docRef + "\" has be sent to \"" + emailAddress + "\"",
-                        "Exit of Goods", 1);
+                        "Exit of Goods", JOptionPane.INFORMATION_MESSAGE);
             }
         }
 

@@ -5,6 +5,7 @@ import java.awt.BorderLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
@@ -138,7 +139,7 @@ public class R_EndOfTransaction extends Rule implements C_ItemExitNote {
 						DesktopMain.sharedInstance(),
 						lng("ERROR: Problem occur during the print creation on the server, please contact your administrator."),
 						"ERROR on creating the report",
-						0);
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		
