@@ -68,9 +68,9 @@ public class R_P_ExaminerAdmDetails extends AsynchronousRule implements C_AdmItm
 	  DataSet admAll = new DataSet();
 	  admAll.addData(admNormal);
 	  
-	  DataSet sadKeys= (DataSet) adm.ds("keys").clone(); 
+	  DataSet admKeys= (DataSet) adm.ds("keys").clone(); 
 
-	 admAll.addData(sadKeys);
+	 admAll.addData(admKeys);
 	  
     TransactionEvent te=doc.applyMiddleEvent(EXAMINER_DETAILS, admAll);
 	

@@ -169,11 +169,11 @@ public class R_Print extends Rule {
 				dlg2.dispose();
 			} else if (source.equals(ok)) {
 				// Hard copy is checked before email, so it wins when both are selected.
-				if (dlg2.isHardCopyOption() == true) {
+				if (dlg2.isHardCopyOption()) {
 					option = "HARDCOPY";
 					dlg2.dispose();
 					printHardCopy();
-				} else if (dlg2.isEmailOption() == true && !dlg2.getEmailAddress().equals("")) {
+				} else if (dlg2.isEmailOption() && !dlg2.getEmailAddress().equals("")) {
 					option = "EMAIL";
 					dlg2.dispose();
 					emailAddress = dlg2.getEmailAddress();
@@ -407,7 +407,7 @@ public class R_Print extends Rule {
 	 * 2 if the dialog was not confirmed.
 	 */
 	private int printWithBackground() {
-		int bPrint = 2;
+		int paperType = 2;
 
 		JRadioButton p_with = new JRadioButton(lng("Print on blank paper"), null, true);
 		JRadioButton p_without = new JRadioButton(lng("Print on pre-printed paper"));
@@ -432,12 +432,12 @@ public class R_Print extends Rule {
 
 		if (dlg.getOption() == 1) {
 			if (p_with.isSelected()) {
-				bPrint = 1;
+				paperType = 1;
 			} else {
-				bPrint = 0;
+				paperType = 0;
 			}
 		}
-		return bPrint;
+		return paperType;
 	}
 
 	private static String lng(String property) {

@@ -105,15 +105,15 @@ public class R_VerifyPreviousDocument extends Rule {
 			}
 
 			// verifico che i documenti precedenti siano ancora validi
-			List<DataSet> getPreviousDocumentNotListed = SADSuspenseUtil.getPreviousDocumentNotListed(doc, previousDocumentOnItems);
-			if (!getPreviousDocumentNotListed.isEmpty()) {
+			List<DataSet> previousDocumentsNotListed = SADSuspenseUtil.getPreviousDocumentNotListed(doc, previousDocumentOnItems);
+			if (!previousDocumentsNotListed.isEmpty()) {
 				// Counts the positioned items and is used below to tell a deleted item from a
 				// still-present one.
 				int totalSadItems = doc.ds("ITM").ds("all").sizePos();
 				// ci sono solo un errore alla volta...
 				String message = lng("Previous document {1} linked to item {0} is no longer valid, please delete the previous document");
 				String itemDeleted = lng("Item {0} has been deleted, previous document {1} should be deleted");
-				Iterator<DataSet> iterator = getPreviousDocumentNotListed.iterator();
+				Iterator<DataSet> iterator = previousDocumentsNotListed.iterator();
 				// Only the first invalid previous document is reported.
 				if (iterator.hasNext()) {
 					DataSet previousDocument = iterator.next();

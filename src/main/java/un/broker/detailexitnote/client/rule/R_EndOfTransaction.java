@@ -328,12 +328,12 @@ public class R_EndOfTransaction extends Rule implements C_DetailExitNote {
 
 
         // check if Document is open
-        JInternalFrame[] pManager = DesktopMain.getAllInternalFrame();
+        JInternalFrame[] frames = DesktopMain.getAllInternalFrame();
         // Scanning starts at the last frame, and the first VD_PrinterManager found takes the
         // request. No new one is opened.
-        for (int i = pManager.length - 1; i >= 0; i--) {
-            if (pManager[i] instanceof VD_PrinterManager) {
-                VD_PrinterManager vdP = (VD_PrinterManager) pManager[i];
+        for (int i = frames.length - 1; i >= 0; i--) {
+            if (frames[i] instanceof VD_PrinterManager) {
+                VD_PrinterManager vdP = (VD_PrinterManager) frames[i];
                 Document docP = vdP.getVf_PrinterManager().getDocument();
                 docP.fire(new R_PrinterManagerEvent(docP, 2027, hiddenData));
                 return true;
