@@ -29,7 +29,7 @@ import so.kernel.server.StandInServer;
 import un.broker.admitmsel.client.rules.R_P_ExaminerAdmDetails;
 import un.kernel.util.JasperPrintingToolClient;
 
-/** J9-J18: the item selection, exit notes, date-to-date report, sections, selectivity lists and warehouse jobs. */
+/** The item selection, exit notes, date-to-date report, sections, selectivity lists and warehouse jobs. */
 class ModuleJobsTest {
 
 	static Document open(String module, String data) throws Exception {

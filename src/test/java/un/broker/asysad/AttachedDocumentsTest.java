@@ -28,7 +28,7 @@ import un.broker.asysad.client.VP_AttDoc;
 import un.broker.asysad.client.VP_AttDocView;
 import un.broker.asysad.client.VP_PreviousDocument;
 
-/** J6-J8: the attached documents page, its read-only view, and the previous document form. */
+/** The attached documents page, its read-only view, and the previous document form. */
 class AttachedDocumentsTest {
 
 	static KVisualDocument open(String operation) throws Exception {

@@ -19,7 +19,7 @@ import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
 import un.broker.asysad.client.rules.R_P_ExaminerSadDetails;
 
-/** J4 the examiner details, and J5 the previous-document check before an operation is sent. */
+/** The examiner details, and the previous-document check before an operation is sent. */
 class DeclarationRulesTest {
 
 	@Test

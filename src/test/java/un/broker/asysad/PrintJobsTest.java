@@ -25,7 +25,7 @@ import so.kernel.server.StandInServer;
 import un.broker.asysad.client.VD_asysad;
 import un.broker.asysad.client.rules.R_Print;
 
-/** J1-J3: the declaration, its assessment notice and its release order, on paper or by e-mail. */
+/** The declaration, its assessment notice and its release order, on paper or by e-mail. */
 class PrintJobsTest {
 
 	static D_asysad open(String operation) throws Exception {
